@@ -263,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.secondOperand = savedInstanceState.getString("mValore2");
         this.operator = savedInstanceState.getString("mOperazione");
         this.clearDisplay = savedInstanceState.getBoolean("mAzzeraDisplay");
+        this.lastKey = savedInstanceState.getString("mUltimoTasto");
         this.display.setSelected(true);
     }
 
@@ -272,6 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         outState.putString("mValore2", this.secondOperand);
         outState.putString("mOperazione", this.operator);
         outState.putBoolean("mAzzeraDisplay", this.clearDisplay);
+        outState.putString("mUltimoTasto", this.lastKey);
         super.onSaveInstanceState(outState);
     }
 
