@@ -34,16 +34,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         BigDecimal risultato = null;
 
         try {
-            // BigDecimal parses only '.', but the display uses the locale separator, so a comma is
-            // swapped before parsing.
-            op1 = new BigDecimal(a.replace(',', '.'));
+            // BigDecimal parses only '.', but the display uses the locale separator, so a comma or
+            // the locale separator is swapped before parsing.
+            op1 = new BigDecimal(a.replace(',', '.').replace(decimalSeparator, "."));
         } catch (NumberFormatException e1) {
             op1 = new BigDecimal("0");
             error = true;
         }
 
         try {
-            op2 = new BigDecimal(b.replace(',', '.'));
+            op2 = new BigDecimal(b.replace(',', '.').replace(decimalSeparator, "."));
         } catch (NumberFormatException e1) {
             op2 = new BigDecimal("0");
             error = true;
@@ -126,6 +126,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (this.clearDisplay) {
                     display = "0";
                 }
+                // Like a digit, a separator typed right after "=" starts a new calculation.
+                if ((this.lastKey.equals("="))) {
+                    this.firstOperand = "";
+                    this.secondOperand = "";
+                }
                 if (!display.contains(this.decimalSeparator)) {
                     display = display + this.decimalSeparator;
                 }
@@ -136,6 +141,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     display = display.substring(1);
                 } else if (!display.equals("0")) {
                     display = "-" + display;
+                }
+                // The sign of a result starts a new calculation from the value shown.
+                if ((this.lastKey.equals("="))) {
+                    this.firstOperand = "";
+                    this.secondOperand = "";
                 }
             }
 
@@ -148,12 +158,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (this.firstOperand.equals("")) {
                         this.firstOperand = display;
                         this.operator = key;
-                    } else if (this.secondOperand.equals("")) {
+                    } else if (!this.lastKey.equals("=")) {
                         this.secondOperand = display;
                         // Chained operators evaluate at once. For 2 + 3 +, the second "+" shows 5,
                         // and 5 becomes the new first operand.
                         display = calculate(this.firstOperand, this.secondOperand, this.operator.charAt(0));
                         this.firstOperand = display;
+                        this.secondOperand = "";
+                    } else {
+                        // After "=", the result is already the first operand; the second operand
+                        // kept for a repeated "=" is dropped.
                         this.secondOperand = "";
                     }
                 }

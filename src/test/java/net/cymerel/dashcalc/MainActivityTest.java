@@ -72,12 +72,20 @@ public class MainActivityTest {
         assertEquals("8", type("C 5 + 3 ="));
         assertEquals("11", type("="));
         assertEquals("3", type("2 + 1 ="));
+        // An operator after "=" goes on from the result with the next number typed.
+        assertEquals("10", type("C 5 + 3 = + 2 +"));
+        assertEquals("11", type("1 ="));
+        // A separator or the sign after "=" starts anew, as a digit does.
+        assertEquals("1.5", type("C 5 + 3 = . 5 + 1 ="));
+        assertEquals("-6", type("C 5 + 3 = +/- + 2 ="));
     }
 
     @Test
     public void percentOfFirstOperand() {
         assertEquals("30", type("2 0 0 + 1 5 %"));
         assertEquals("230", type("="));
+        assertEquals("235", type("C 2 0 0 + 1 5 % + 5 ="));
+        assertEquals("0.8", type("C 5 + 3 = + 1 0 %"));
     }
 
     @Test
@@ -96,10 +104,18 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void arabicSeparatorLocale() {
+        assertEquals("2\u066B5", type("1 . 5 + 1 ="));
+    }
+
+    @Test
     public void rotationKeepsTheCalculation() {
         type("5");
         controller.recreate();
         assertEquals("8", type("+ 3 ="));
+        controller.recreate();
+        assertEquals("11", type("="));
         controller.recreate();
         assertEquals("3", type("2 + 1 ="));
         type("C 5 + 3");
