@@ -126,11 +126,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (this.clearDisplay) {
                     display = "0";
                 }
-                // Like a digit, a separator typed right after "=" starts a new calculation.
-                if ((this.lastKey.equals("="))) {
-                    this.firstOperand = "";
-                    this.secondOperand = "";
-                }
                 if (!display.contains(this.decimalSeparator)) {
                     display = display + this.decimalSeparator;
                 }
@@ -142,11 +137,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (!display.equals("0")) {
                     display = "-" + display;
                 }
-                // The sign of a result starts a new calculation from the value shown.
-                if ((this.lastKey.equals("="))) {
-                    this.firstOperand = "";
-                    this.secondOperand = "";
-                }
+            }
+
+            // Like a digit, a separator or the sign typed right after "=" starts a new calculation
+            // from the value shown.
+            if ((key.equals(".") || key.equals("+/-")) && this.lastKey.equals("=")) {
+                this.firstOperand = "";
+                this.secondOperand = "";
             }
 
 
