@@ -218,13 +218,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         actionBar.hide();
 
         final WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.flags = attrs.flags | 1024;
+        attrs.flags = attrs.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
 
         this.display = ((TextView) findViewById(R.id.textViewDisplay));
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "digital_bold.ttf");
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.display.setTypeface(typeFace);
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Every child of the layout is cast to TextView, so the layout may hold only TextView
             // subclasses.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 ((TextView) childView).setTypeface(typeFace);
             }
 
