@@ -109,13 +109,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if ("0123456789".contains(key)) {
                 // A digit replaces a lone "0" or the value left by an operator, but not a pending
                 // "0" plus separator.
-                if (((display.equals("0")) || (this.clearDisplay)) && !(display.equals("0" + this.decimalSeparator))) {
+                if ((display.equals("0") || this.clearDisplay) && !display.equals("0" + this.decimalSeparator)) {
                     display = "";
                 }
                 display = display + key;
                 this.clearDisplay = false;
                 // A digit typed right after "=" starts a new calculation.
-                if ((this.lastKey.equals("="))) {
+                if (this.lastKey.equals("=")) {
                     this.firstOperand = "";
                     this.secondOperand = "";
                 }
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         attrs.flags = attrs.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
 
-        this.display = ((TextView) findViewById(R.id.textViewDisplay));
+        this.display = findViewById(R.id.textViewDisplay);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "digital_bold.ttf");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int minSize = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density / 6);
         this.display.setTextSize(TypedValue.COMPLEX_UNIT_DIP, minSize);
 
-        ViewGroup mainLayout = (ViewGroup) findViewById(R.id.layout);
+        ViewGroup mainLayout = findViewById(R.id.layout);
         for (int i = 0; i < mainLayout.getChildCount(); i++) {
             View childView = mainLayout.getChildAt(i);
 
