@@ -244,15 +244,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ((TextView) childView).setTypeface(typeFace);
             }
 
-            boolean isButton = childView instanceof Button;
-
-            if (isButton) {
+            if (childView instanceof Button) {
                 childView.setOnClickListener(this);
-            }
-
-            if (isButton) {
-                Button button = (Button) childView;
-                button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Math.round(minSize / 1.5));
+                ((Button) childView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, Math.round(minSize / 1.5));
             }
         }
 
